@@ -21,7 +21,7 @@ public class WebDataManipulate
 {
 	static public int timeOut = 30000;
 	
-	private static String baseLink = "http://api.example/";
+	static public String baseLink = "http://api.example/";
 	
 	static public ResultClass<ArrayList<JokeImageGroup>> GetJokeImageList(Integer id , String direction)
 	{
