@@ -383,7 +383,7 @@ public class BeautifulImagePreviewActivity extends Activity {
 
 		@Override
 		public boolean onDown(MotionEvent e) {
-			return false;
+			return true;
 		}
 
 		@Override

@@ -2,14 +2,19 @@ package com.calletor.beautifulimagecollect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 
+import com.calletor.beautifulimagecollect.common.ImageTool;
 import com.calletor.beautifulimagecollect.common.NetworkTool;
 import com.calletor.beautifulimagecollect.common.StringTool;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,5 +36,22 @@ public class CommonToolTest {
 		assertTrue(NetworkTool.IsNetworkAvailable(context));
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		assertFalse(NetworkTool.IsNetworkAvailable(context));
+	}
+
+	@Test
+	public void suffixIsTheTextAfterTheLastDotOrJpg() {
+		assertEquals(".png", ImageTool.GetSuffixFromUrlString("http://h.example/a.b/x.png"));
+		assertEquals(".jpg", ImageTool.GetSuffixFromUrlString("localhost/x"));
+	}
+
+	@Test
+	public void decodersScaleARealImageDownToTheirBounds() {
+		String apple = new File("stubs/sample/Red/apple.png").getAbsolutePath();
+		Bitmap thumbnail = ImageTool.GetThumbnailOfImage(apple, 16, 16).getBitmap();
+		assertEquals(16, thumbnail.getWidth());
+		Bitmap part = ImageTool.GetPartOfImage(apple, 32, 32).getBitmap();
+		assertEquals(32, part.getHeight());
+		assertEquals(24, part.getWidth());
+		assertNull(ImageTool.GetPartOfImage(apple + ".missing", 32, 32).getBitmap());
 	}
 }

@@ -100,6 +100,21 @@ public class DataRulesTest {
 	}
 
 	@Test
+	public void favouritesAreTheMarkedImagesNotDeleted() {
+		store.StoreJokeImageList(new ArrayList<JokeImageGroup>(Arrays.asList(Group(1, 3))));
+		ArrayList<Image> images = store.GetJokeImageGroupList().get(0).imageList;
+		assertFalse(store.UpdateJokeImageStatus(2, 1, new ArrayList<Integer>()));
+
+		assertTrue(store.UpdateJokeImageStatus(2, 1, new ArrayList<Integer>(Arrays.asList(images.get(0).id, images.get(2).id))));
+		store.DeleteJokeImage(images.get(2).id);
+		assertEquals("i0", store.GetJokeImageFavList().get(0).title);
+		assertEquals(1, store.GetJokeImageFavList().size());
+
+		store.UpdateJokeImageStatus(2, 0, images.get(0).id);
+		assertEquals(0, store.GetJokeImageFavList().size());
+	}
+
+	@Test
 	public void groupWithAMissingFieldIsDropped() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		byte[] body = "[{\"id\":4,\"title\":\"no content\"},{\"id\":3,\"title\":\"t\",\"content\":[{\"title\":\"x\",\"link\":\"http://h/x.png\"}]}]".getBytes(StandardCharsets.UTF_8);

@@ -57,10 +57,6 @@ public class ImageListTest {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("isAutoRefresh", on).commit();
 	}
 
-	private static void Tap(ImageListActicity list, int position) {
-		shadowOf((ListView) list.findViewById(R.id.joke_image_group_list_view)).performItemClick(position);
-	}
-
 	@Test
 	public void firstOpenFetchesStoresAndShowsTheNewestGroups() throws Exception {
 		ImageListActicity list = OpenLoadedList();

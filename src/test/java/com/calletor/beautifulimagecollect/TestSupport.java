@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.calletor.beautifulimagecollect.bean.JokeImageGroup;
 import com.calletor.beautifulimagecollect.data.SqliteDataManipulate;
@@ -51,10 +52,24 @@ class TestSupport {
 		return to;
 	}
 
-	static <T extends Activity> T Open(Class<T> screen, Intent intent) {
+	static <T extends Activity> ActivityController<T> Launch(Class<T> screen, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
 		opened.add(controller);
-		return controller.setup().get();
+		return controller.setup();
+	}
+
+	static <T extends Activity> T Open(Class<T> screen, Intent intent) {
+		return Launch(screen, intent).get();
+	}
+
+	static void Tap(ImageListActicity list, int position) {
+		shadowOf((ListView) list.findViewById(R.id.joke_image_group_list_view)).performItemClick(position);
+	}
+
+	/** Opens the preview as the image list does on a tap of the group in that row. */
+	static BeautifulImagePreviewActivity OpenGroup(ImageListActicity list, int position) {
+		Tap(list, position);
+		return Open(BeautifulImagePreviewActivity.class, shadowOf(list).getNextStartedActivity());
 	}
 
 	/** Opens the image list on the sample data with nothing stored and waits until its groups are downloaded. */
