@@ -162,7 +162,8 @@ public class ImageListTest {
 		Tap(list, 1);
 
 		assertEquals(list.getString(R.string.image_is_loading_not_to_see), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		assertEquals(list.getString(R.string.network_error), WaitForToasts(1));
+		// Each group's download fails on the stopped server.
+		assertEquals(list.getString(R.string.network_error), WaitForToasts(2));
 	}
 
 	@Test
