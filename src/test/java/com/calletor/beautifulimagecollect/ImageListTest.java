@@ -53,6 +53,22 @@ public class ImageListTest {
 		return AppStartTest.ScreenText(list.findViewById(R.id.joke_image_group_list_view));
 	}
 
+	/** The rows without the groups' date and count lines. */
+	private static String Titles(ImageListActicity list) {
+		return Rows(list).replaceAll("\\[\\d{4}-.*?\\]", "");
+	}
+
+	/** Adds a group with an id above the sample's to the served folder. */
+	private static void AddNewerGroup(File folder) throws Exception {
+		new File(folder, "Yellow").mkdir();
+		Files.copy(new File(folder, "Red/apple.png").toPath(), new File(folder, "Yellow/lemon.png").toPath());
+	}
+
+	/** Fetches the newest groups from the service and stores them as the app does. */
+	private static void StoreNewestGroups() {
+		new SqliteDataManipulate(RuntimeEnvironment.getApplication()).StoreJokeImageList(WebDataManipulate.GetJokeImageList(-1, "down").obj);
+	}
+
 	private static void SetAutoRefresh(boolean on) {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("isAutoRefresh", on).commit();
 	}
@@ -62,7 +78,7 @@ public class ImageListTest {
 		ImageListActicity list = OpenLoadedList();
 
 		assertEquals("获取到 2 组新图片", WaitForToasts(1));
-		assertEquals("[点击获取更新的图片][Red][Green][点击获取更早的图片]", Rows(list).replaceAll("\\[\\d{4}-.*?\\]", ""));
+		assertEquals("[点击获取更新的图片][Red][Green][点击获取更早的图片]", Titles(list));
 		SqliteDataManipulate store = new SqliteDataManipulate(list);
 		assertEquals(3, store.GetID(1));
 		assertEquals(2, store.GetID(2));
@@ -72,9 +88,8 @@ public class ImageListTest {
 	public void openWithGroupsStoredFetchesNewerOnlyWhileAutoRefreshIsOn() throws Exception {
 		File folder = CopySample(temp.getRoot());
 		StartService(folder);
-		new SqliteDataManipulate(RuntimeEnvironment.getApplication()).StoreJokeImageList(WebDataManipulate.GetJokeImageList(-1, "down").obj);
-		new File(folder, "Yellow").mkdir();
-		Files.copy(new File(folder, "Red/apple.png").toPath(), new File(folder, "Yellow/lemon.png").toPath());
+		StoreNewestGroups();
+		AddNewerGroup(folder);
 
 		SetAutoRefresh(false);
 		assertTrue(Rows(Open(ImageListActicity.class, null)).startsWith("[点击获取更新的图片][Red]"));
@@ -89,12 +104,8 @@ public class ImageListTest {
 	@Test
 	public void topRowFetchesNewerAndBottomRowOlder() throws Exception {
 		File folder = CopySample(temp.getRoot());
-		StartService(folder);
-		ImageListActicity list = Open(ImageListActicity.class, null);
-		WaitForToasts(1);
-		WaitForDownloads();
-		new File(folder, "Yellow").mkdir();
-		Files.copy(new File(folder, "Red/apple.png").toPath(), new File(folder, "Yellow/lemon.png").toPath());
+		ImageListActicity list = OpenLoadedList(folder);
+		AddNewerGroup(folder);
 
 		Tap(list, 0);
 		assertEquals("获取到 1 组新图片", WaitForToasts(2));
@@ -103,7 +114,7 @@ public class ImageListTest {
 		assertEquals("获取到 1 组新图片", WaitForToasts(3));
 		WaitForDownloads();
 
-		assertEquals("[点击获取更新的图片][Yellow][Red][Green][Blue]", Rows(list).replaceAll("\\[\\d{4}-.*?\\]", ""));
+		assertEquals("[点击获取更新的图片][Yellow][Red][Green][Blue]", Titles(list));
 	}
 
 	@Test
@@ -119,7 +130,7 @@ public class ImageListTest {
 	public void rowsOfGroupsStillDownloadingDownloadThenShowThumbnailDateAndCount() throws Exception {
 		SetAutoRefresh(false);
 		StartService(SAMPLE);
-		new SqliteDataManipulate(RuntimeEnvironment.getApplication()).StoreJokeImageList(WebDataManipulate.GetJokeImageList(-1, "down").obj);
+		StoreNewestGroups();
 		ImageListActicity list = Open(ImageListActicity.class, null);
 		ListView listView = (ListView) list.findViewById(R.id.joke_image_group_list_view);
 

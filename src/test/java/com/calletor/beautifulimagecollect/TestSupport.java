@@ -72,9 +72,13 @@ class TestSupport {
 		return Open(BeautifulImagePreviewActivity.class, shadowOf(list).getNextStartedActivity());
 	}
 
-	/** Opens the image list on the sample data with nothing stored and waits until its groups are downloaded. */
 	static ImageListActicity OpenLoadedList() throws IOException {
-		StartService(SAMPLE);
+		return OpenLoadedList(SAMPLE);
+	}
+
+	/** Opens the image list on the folder's groups with nothing stored and waits until its groups are downloaded. */
+	static ImageListActicity OpenLoadedList(File folder) throws IOException {
+		StartService(folder);
 		ImageListActicity list = Open(ImageListActicity.class, null);
 		WaitForToasts(1);
 		WaitForDownloads();
