@@ -10,11 +10,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 
+import com.calletor.beautifulimagecollect.common.DateTool;
 import com.calletor.beautifulimagecollect.common.ImageTool;
 import com.calletor.beautifulimagecollect.common.NetworkTool;
 import com.calletor.beautifulimagecollect.common.StringTool;
 
 import java.io.File;
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,14 @@ public class CommonToolTest {
 	public void suffixIsTheTextAfterTheLastDotOrJpg() {
 		assertEquals(".png", ImageTool.GetSuffixFromUrlString("http://h.example/a.b/x.png"));
 		assertEquals(".jpg", ImageTool.GetSuffixFromUrlString("localhost/x"));
+		assertEquals(".jpg", ImageTool.GetSuffixFromUrlString("http://h.example/a.b/x"));
+		assertEquals(".png", ImageTool.GetSuffixFromUrlString("http://h/x.png?v=1.2"));
+	}
+
+	@Test
+	public void dateTimePatternKeepsAfternoonApartFromMorning() {
+		Date evening = new Date(2026 - 1900, 11, 16, 19, 30, 5);
+		assertEquals(evening, DateTool.StringToDate(DateTool.DateToString(evening, DateTool.basicDateTimeFormat), DateTool.basicDateTimeFormat));
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataRulesTest {
@@ -56,11 +57,14 @@ public class DataRulesTest {
 		assertEquals(-1, store.GetID(1));
 		assertEquals(-1, store.GetID(2));
 
-		assertTrue(store.StoreJokeImageList(new ArrayList<JokeImageGroup>(Arrays.asList(Group(9, 2), Group(8, 0), Group(5, 1)))));
+		JokeImageGroup evening = Group(9, 2);
+		evening.createTime = new Date(2026 - 1900, 11, 16, 19, 30, 5);
+		assertTrue(store.StoreJokeImageList(new ArrayList<JokeImageGroup>(Arrays.asList(evening, Group(8, 0), Group(5, 1)))));
 
 		ArrayList<JokeImageGroup> groups = store.GetJokeImageGroupList();
 		assertEquals(2, groups.size());
 		assertEquals("g9", groups.get(0).title);
+		assertEquals(evening.createTime, groups.get(0).createTime);
 		assertEquals("i1", groups.get(0).imageList.get(1).title);
 		assertEquals(9, store.GetID(1));
 		assertEquals(5, store.GetID(2));
@@ -147,7 +151,7 @@ public class DataRulesTest {
 	}
 
 	@Test
-	public void cancelKeepsOnCompleteFromBeingCalled() throws Exception {
+	public void cancelKeepsOnCompleteFromBeingCalledAndClosesTheDialog() throws Exception {
 		ArrayList<Object> completed = new ArrayList<Object>();
 		AsyncTaskManager.OnTaskCompleteListioner listener = new AsyncTaskManager.OnTaskCompleteListioner() {
 			public void OnComplete(Integer taskId, Object result) {
@@ -157,7 +161,7 @@ public class DataRulesTest {
 			public void OnCancel(Integer taskId) {
 			}
 		};
-		AsyncTaskManager cancelled = new AsyncTaskManager(1, RuntimeEnvironment.getApplication(), false, "cancelled",
+		AsyncTaskManager cancelled = new AsyncTaskManager(1, Open(BeautifulImageCollectActivity.class, null), true, "cancelled",
 				String.class.getMethod("toString"), new Object[0], listener);
 		cancelled.Execute();
 		cancelled.Cancel();
@@ -168,5 +172,6 @@ public class DataRulesTest {
 		// Tasks run one after another, so the cancelled one's result would have come first.
 		WaitFor(() -> completed.size() > 0);
 		assertEquals(Arrays.asList((Object) "kept"), completed);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -144,6 +144,8 @@ public class AsyncTaskManager implements DialogInterface.OnCancelListener {
 			
 			@Override
 			protected void onCancelled() {
+				if (ifNeedProcessDialog)
+					mProgressDialog.dismiss();
 				super.onCancelled();
 			}
 

@@ -7,10 +7,7 @@ import java.util.Date;
 public class DateTool {
 
 	public static final String basicDateFormat="yyyy-MM-dd";
-	/**
-	 * hh is the 12-hour field, and this pattern has no AM/PM marker.
-	 */
-	public static final String basicDateTimeFormat="yyyy-MM-dd hh:mm:ss";
+	public static final String basicDateTimeFormat="yyyy-MM-dd HH:mm:ss";
 	
 	
    /**

@@ -27,11 +27,12 @@ public class ImageTool
 	public static String GetSuffixFromUrlString(String urlStr)
 	{
 		String sufffix=null;
-		int index=urlStr.lastIndexOf(".");
-		if(index==-1)
+		String path=urlStr.split("[?#]")[0];
+		int index=path.lastIndexOf(".");
+		if(index==-1||index<path.lastIndexOf("/"))
 			sufffix=".jpg";
 		else
-			sufffix=urlStr.substring(index);
+			sufffix=path.substring(index);
 		return sufffix;
 		
 	}

@@ -64,7 +64,7 @@ public class WebOperator
 		 }
 		  catch(Exception e) 
 		  { 
-			  Log.e("JokerImage", e.getLocalizedMessage());
+			  Log.e("JokerImage", String.valueOf(e.getLocalizedMessage()));
 			  Log.e("JokerImage", Log.getStackTraceString(e));
 			  // Any exception while connecting or sending is reported as a network error.
 			  result.state=STATE_CODE_NETWORK_ERROR;
@@ -118,7 +118,7 @@ public class WebOperator
 		 }
 		  catch(Exception e) 
 		  { 
-			  Log.e("JokerImage", e.getLocalizedMessage());
+			  Log.e("JokerImage", String.valueOf(e.getLocalizedMessage()));
 			  Log.e("JokerImage", Log.getStackTraceString(e));
 			  result.state=STATE_CODE_NETWORK_ERROR;
 			  return result;
