@@ -235,7 +235,7 @@ public class BeautifulImagePreviewActivity extends Activity {
 					Intent.EXTRA_SUBJECT,
 					imageList.get(index).title == null ? "图片分享"
 							: ("图片分享 - " + imageList.get(index).title));
-			emailIntent.putExtra("body", "你好，这是来自我美图在线的分享");
+			emailIntent.putExtra(Intent.EXTRA_TEXT, "你好，这是来自我美图在线的分享");
 			emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(getFileStreamPath(
 							imageList.get(index).localPath)));
 			// A generic binary type, so any app that accepts ACTION_SEND with a stream can be

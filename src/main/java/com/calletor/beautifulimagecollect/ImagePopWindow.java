@@ -28,6 +28,7 @@ public class ImagePopWindow extends Activity{
 	protected void onDestroy() {
 		
 		this.webView.destroyDrawingCache();
+		this.webView.destroy();
 		
 		super.onDestroy();
 	}

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.UUID;
 
 public class ImageTool 
@@ -70,9 +70,9 @@ public class ImageTool
             options.inJustDecodeBounds = false; 
         
         bmp=null;
-        try {
-			bmp =BitmapFactory.decodeStream(new FileInputStream(imagePath),null,options);
-		} catch (FileNotFoundException e) {
+        try (FileInputStream stream=new FileInputStream(imagePath)) {
+			bmp =BitmapFactory.decodeStream(stream,null,options);
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
         // A failed decode gives a drawable around a null bitmap instead of null.
@@ -119,9 +119,9 @@ public class ImageTool
         options.inJustDecodeBounds = false; 
             
         bmp=null;
-        try
+        try (FileInputStream stream=new FileInputStream(imagePath))
         {
-			bmp =BitmapFactory.decodeStream(new FileInputStream(imagePath),null,options);
+			bmp =BitmapFactory.decodeStream(stream,null,options);
 			
 		} 
         catch (Exception e)

@@ -89,9 +89,9 @@ public class WebDataManipulate
 			}
 			catch (Exception e) 
 			{
-				//do nothing
+				// A response that is not a JSON array is a server error.
+				lResult.state = 2;
 			}
-			// If the whole response fails to parse, this still returns state 0 with an empty list.
 			lResult.obj = jokeImageInfoList;
 		}
 		else//服务器异常
@@ -131,8 +131,11 @@ public class WebDataManipulate
 	        	try 
 	        	{
 	        		 FileOutputStream fos  = context.openFileOutput(imagePathName, context.MODE_PRIVATE);
-	        	     fos.write(imageResult.obj);
-	        	     fos.close();
+	        	     try {
+	        	    	 fos.write(imageResult.obj);
+	        	     } finally {
+	        	    	 fos.close();
+	        	     }
 	        	     // These are set only after the write and close succeed, so isLoaded == 1
 	        	     // always has a file behind it.
 	        	     image.localPath = imagePathName;
