@@ -146,10 +146,10 @@ public class BeautifulImageFavThumbnailActivity extends Activity {
 			// Assumes every notification carries a Result2Class.
 			Result2Class<Object> result = (Result2Class) data;
 
-			// States 2 and 3 both mark the list stale; any other state is ignored.
-			if (result.state == 2) {
+			// Deletes and status updates both mark the list stale; any other task is ignored.
+			if (result.state == JokeImageDataManger.TASK_DELETE_JOKE_IMAGE_LIST) {
 				isNeedRefresh = true;
-			} else if (result.state == 3) {
+			} else if (result.state == JokeImageDataManger.TASK_UPDATE_JOKE_IMAGE_STATUS) {
 				isNeedRefresh = true;
 			}
 		}

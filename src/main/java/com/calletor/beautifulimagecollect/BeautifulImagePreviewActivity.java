@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -451,7 +452,7 @@ public class BeautifulImagePreviewActivity extends Activity {
 			final ImageView imageView = new ImageView(
 					BeautifulImagePreviewActivity.this);
 			// An opaque black background fills the area that FIT_CENTER leaves around the image.
-			imageView.setBackgroundColor(0xFF000000);
+			imageView.setBackgroundColor(Color.BLACK);
 			imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			imageView.setLayoutParams(new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));

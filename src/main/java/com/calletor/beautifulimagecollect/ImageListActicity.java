@@ -20,6 +20,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calletor.beautifulimagecollect.bean.Image;
 import com.calletor.beautifulimagecollect.bean.JokeImageGroup;
@@ -29,6 +30,7 @@ import com.calletor.beautifulimagecollect.common.DialogTool;
 import com.calletor.beautifulimagecollect.common.ImageTool;
 import com.calletor.beautifulimagecollect.common.Result2Class;
 import com.calletor.beautifulimagecollect.common.ResultClass;
+import com.calletor.beautifulimagecollect.common.WebOperator;
 import com.calletor.beautifulimagecollect.data.DataManipulate;
 import com.calletor.beautifulimagecollect.data.JokeImageDataManger;
 import com.calletor.beautifulimagecollect.data.SettingData;
@@ -100,8 +102,8 @@ public class ImageListActicity extends Activity{
 		
 		super.onResume();
 		
-		// Set by observer states 2 and 3. The list is reloaded from the store only when the
-		// activity comes back to the front.
+		// Set by the delete and status-update notifications. The list is reloaded from the store
+		// only when the activity comes back to the front.
 		if (this.isNeedRefresh) {
 			// 更新列表
 	    	this.jokeImageGroupList = this.dataManipulate.GetJokeImageGroupList();
@@ -192,7 +194,7 @@ public class ImageListActicity extends Activity{
         		// Only the in-memory list is trimmed here. It is not reloaded from the store.
         		this.jokeImageGroupList.remove(position);
         		
-        		DialogTool.CreateTostDialog(this, R.string.delete_success, 0);
+        		DialogTool.CreateTostDialog(this, R.string.delete_success, Toast.LENGTH_SHORT);
         		((BaseAdapter)this.listView.getAdapter()).notifyDataSetChanged();	
         		isHandle = true;
     			break;
@@ -206,8 +208,8 @@ public class ImageListActicity extends Activity{
     
     
     /**
-     * Receives Result2Class results from the data manager. An inner state of 1 is treated as a
-     * network error.
+     * Receives Result2Class results from the data manager. An inner STATE_CODE_NETWORK_ERROR is
+     * shown as a network error.
      */
     private class JokeImageInfoObserver implements Observer{
 
@@ -219,9 +221,9 @@ public class ImageListActicity extends Activity{
 			
 			// Both loading flags are cleared, since either the top row or the bottom row may have
 			// started this request.
-			if (result2.state == 1) {
-				if (resultClass.state == 1) {
-					DialogTool.CreateTostDialog(ImageListActicity.this, R.string.network_error, 1);
+			if (result2.state == JokeImageDataManger.TASK_GET_JOKE_IMAGE_LIST) {
+				if (resultClass.state == WebOperator.STATE_CODE_NETWORK_ERROR) {
+					DialogTool.CreateTostDialog(ImageListActicity.this, R.string.network_error, Toast.LENGTH_LONG);
 					ImageListActicity.this.ifDisplayLoadingNewDataIcon = false;
 					ImageListActicity.this.ifDisplayLoadingOlderDataIcon = false;
 					((BaseAdapter)listView.getAdapter()).notifyDataSetChanged();
@@ -243,19 +245,19 @@ public class ImageListActicity extends Activity{
 					// The count toast is shown even when the count is zero.
 					String str = ImageListActicity.this.getString(R.string.new_jokes_num);
 			        str = String.format(str, jokeImageList.size());
-					DialogTool.CreateTostDialog(ImageListActicity.this, str, 1);
+					DialogTool.CreateTostDialog(ImageListActicity.this, str, Toast.LENGTH_LONG);
 				}
-			} else if (result2.state == 4) {
-				if (resultClass.state == 1) {
-					DialogTool.CreateTostDialog(ImageListActicity.this, R.string.network_error, 1);
-				} else if (resultClass.state == 0) {
+			} else if (result2.state == JokeImageDataManger.TASK_DOWNLOAD_IMAGES) {
+				if (resultClass.state == WebOperator.STATE_CODE_NETWORK_ERROR) {
+					DialogTool.CreateTostDialog(ImageListActicity.this, R.string.network_error, Toast.LENGTH_LONG);
+				} else if (resultClass.state == WebOperator.STATE_OK) {
 					ImageListActicity.this.jokeImageGroupList = ImageListActicity.this.dataManipulate.GetJokeImageGroupList();
 					((BaseAdapter)listView.getAdapter()).notifyDataSetChanged();
 				}
-			} else if(result2.state == 2) {
+			} else if(result2.state == JokeImageDataManger.TASK_DELETE_JOKE_IMAGE_LIST) {
 				// Only marks the list as stale. onResume does the reload.
 				ImageListActicity.this.isNeedRefresh = true;
-			} else if(result2.state == 3) {
+			} else if(result2.state == JokeImageDataManger.TASK_UPDATE_JOKE_IMAGE_STATUS) {
 				ImageListActicity.this.isNeedRefresh = true;
 			}
 		}  	
@@ -328,7 +330,7 @@ public class ImageListActicity extends Activity{
 				
 				TextView timeTextView = (TextView)view.findViewById(R.id.joke_image_group_info_time_text_view);
 				if(jokeImageGroupInfo.createTime != null){
-					timeTextView.setText(DateTool.DateToString(jokeImageGroupInfo.createTime, "yyyy-MM-dd") + " - "+jokeImageGroupInfo.imageList.size() + "张");
+					timeTextView.setText(DateTool.DateToString(jokeImageGroupInfo.createTime, DateTool.basicDateFormat) + " - "+jokeImageGroupInfo.imageList.size() + "张");
 				} else {
 					// INVISIBLE keeps the row height the same as rows that show a date.
 					timeTextView.setVisibility(View.INVISIBLE);

@@ -6,6 +6,7 @@ import com.calletor.beautifulimagecollect.bean.JokeImageGroup;
 import com.calletor.beautifulimagecollect.common.AsyncTaskManager;
 import com.calletor.beautifulimagecollect.common.Result2Class;
 import com.calletor.beautifulimagecollect.common.ResultClass;
+import com.calletor.beautifulimagecollect.common.WebOperator;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -39,7 +40,7 @@ public class JokeImageDataManger {
 				String direction = (String)extra;
 				// State 0 means success. Non-empty results are stored before observers are told,
 				// so an observer that reads the database sees the new groups.
-				if(lResult.state == 0){
+				if(lResult.state == WebOperator.STATE_OK){
 					ArrayList<JokeImageGroup> jokeImageList = (ArrayList<JokeImageGroup>) lResult.obj;
 					if(jokeImageList.size() == 0){
 						if("down".equals(direction)){
@@ -67,11 +68,11 @@ public class JokeImageDataManger {
 				// State 0 passes storeFailed=true, which soft-deletes images that did not load.
 				// State 1 only records loaded ones. Any other state skips the database but still
 				// notifies.
-				if(lResult.state == 0)
+				if(lResult.state == WebOperator.STATE_OK)
 				{
 					DataManipulate dao = new SqliteDataManipulate(context);
 					dao.UpdateImageDownLoadInfo(lResult.obj,true);
-				}else if(lResult.state == 1){
+				}else if(lResult.state == WebOperator.STATE_CODE_NETWORK_ERROR){
 					DataManipulate dao = new SqliteDataManipulate(context);
 					dao.UpdateImageDownLoadInfo(lResult.obj,false);
 				}

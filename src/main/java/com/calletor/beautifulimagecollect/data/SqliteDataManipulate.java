@@ -79,7 +79,7 @@ public class SqliteDataManipulate implements DataManipulate {
 					try{
 						JokeImageGroup jokeImageInfo = new JokeImageGroup();
 						jokeImageInfo.id = c.getInt(c.getColumnIndex("id"));
-						jokeImageInfo.createTime = DateTool.StringToDate(c.getString(c.getColumnIndex("publishTime")), "yyyy-MM-dd HH:mm:ss");
+						jokeImageInfo.createTime = DateTool.StringToDate(c.getString(c.getColumnIndex("publishTime")), DateTool.basicDateTimeFormat);
 						jokeImageInfo.title = c.getString(c.getColumnIndex("title"));
 						String getImageListSql = "select * from Image where isDelete = 0 and groupId = " + jokeImageInfo.id;
 						Cursor cc = dbDatabase.rawQuery(getImageListSql, null);
@@ -220,7 +220,7 @@ public class SqliteDataManipulate implements DataManipulate {
 						dbDatabase.execSQL("insert into JokeImageGroup values(?,?,?,?)",  
 			        		   new String[]{String.format("%d",jokeImageInfo.id),
 								jokeImageInfo.title,
-			            		DateTool.DateToString(jokeImageInfo.createTime,"yyyy-MM-dd HH:mm:ss"),"0" });
+			            		DateTool.DateToString(jokeImageInfo.createTime,DateTool.basicDateTimeFormat),"0" });
 			        	
 						for(Image imageInfo :jokeImageInfo.imageList){
 							String sql = "insert into Image";

@@ -30,14 +30,14 @@ public class WebDataManipulate
 		String targetUrl = baseLink + "get_beautiful_image_list.php?secret=YOUR_SECRET&id=" + id +"&direction=" + direction;
 		ResultClass<String> strResult = WebOperator.SendJsonRequest(targetUrl,jsonString,timeOut);
 		ResultClass<ArrayList<JokeImageGroup>> lResult = new ResultClass<ArrayList<JokeImageGroup>>();
-		if(strResult.state == 1)//网络异常
+		if(strResult.state == WebOperator.STATE_CODE_NETWORK_ERROR)//网络异常
 		{
-			lResult.state = 1;
+			lResult.state = WebOperator.STATE_CODE_NETWORK_ERROR;
 		}
-		else if(strResult.state == 0)
+		else if(strResult.state == WebOperator.STATE_OK)
 		{
 			String loginResponse = strResult.obj;
-			lResult.state = 0;
+			lResult.state = WebOperator.STATE_OK;
 			ArrayList<JokeImageGroup> jokeImageInfoList = new ArrayList<JokeImageGroup>();
 			JSONArray output;
 			try {
@@ -90,13 +90,13 @@ public class WebDataManipulate
 			catch (Exception e) 
 			{
 				// A response that is not a JSON array is a server error.
-				lResult.state = 2;
+				lResult.state = WebOperator.STATE_CODE_OTHER_ERROR;
 			}
 			lResult.obj = jokeImageInfoList;
 		}
 		else//服务器异常
 		{
-			lResult.state = 2;
+			lResult.state = WebOperator.STATE_CODE_OTHER_ERROR;
 			// The server-error result carries an empty list, so callers can iterate without a null
 			// check.
 			lResult.obj = new ArrayList<JokeImageGroup>();
@@ -118,14 +118,14 @@ public class WebDataManipulate
 			
 	        ResultClass<byte[]> imageResult
 	                       = WebOperator.DownoadImage(image.networkPath , timeOut);
-	        if(imageResult.state == 1)
+	        if(imageResult.state == WebOperator.STATE_CODE_NETWORK_ERROR)
 	        {
 	        	// A network failure stops at this image. Images saved before it keep their
 	        	// localPath and isLoaded, so a later call resumes from here.
-	        	lResult.state = 1;
+	        	lResult.state = WebOperator.STATE_CODE_NETWORK_ERROR;
 	        	return lResult;
 	        }
-	        else if(imageResult.state == 0)
+	        else if(imageResult.state == WebOperator.STATE_OK)
 	        {
 	        	String imagePathName = ImageTool.GenerateRandomImageName() + ImageTool.GetSuffixFromUrlString(image.networkPath);
 	        	try 
@@ -154,7 +154,7 @@ public class WebDataManipulate
 	        }
 		}
 		
-		lResult.state = 0;
+		lResult.state = WebOperator.STATE_OK;
 		return lResult;
 	}
 }
