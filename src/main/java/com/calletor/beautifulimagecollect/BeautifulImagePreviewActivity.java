@@ -71,9 +71,9 @@ public class BeautifulImagePreviewActivity extends Activity {
 		imageList = (ArrayList<Image>) getIntent().getSerializableExtra(
 				"imageList");
 		groupTitle = getIntent().getStringExtra("groupTitle");
-		index = Integer.valueOf(getIntent().getIntExtra("index", 0));
+		index = getIntent().getIntExtra("index", 0);
 		// Defaults to 1; only type 2 removes an unfavourited image from this list.
-		type = Integer.valueOf(getIntent().getIntExtra("type", 1));
+		type = getIntent().getIntExtra("type", 1);
 
 		// A null, empty or whitespace-only title falls back to a fixed default title.
 		titleView
@@ -120,8 +120,7 @@ public class BeautifulImagePreviewActivity extends Activity {
 
 		gallery.setSelection(index);
 		// The counter is one-based, so index 0 of 12 images shows 1/12.
-		statusView.setText(new StringBuilder(String.valueOf(index + 1))
-				.append("/").append(imageList.size()).toString());
+		statusView.setText((index + 1) + "/" + imageList.size());
 	}
 
 	@Override
@@ -218,8 +217,7 @@ public class BeautifulImagePreviewActivity extends Activity {
 				// index 3 gives "null-3".
 				MediaStore.Images.Media.insertImage(cr, getFileStreamPath(
 						imageList.get(index).localPath).getAbsolutePath(),
-						new StringBuilder(String.valueOf(groupTitle))
-								.append("-").append(index).toString(),
+						groupTitle + "-" + index,
 						"来自美图在线的精彩图片");
 			} catch (FileNotFoundException e) {
 			}
@@ -230,7 +228,7 @@ public class BeautifulImagePreviewActivity extends Activity {
 			return true;
 		case R.id.email:
 			final Intent emailIntent = new Intent(Intent.ACTION_SEND);
-			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
+			emailIntent.putExtra(Intent.EXTRA_EMAIL,
 					new String[] {});
 			emailIntent.putExtra(
 					Intent.EXTRA_SUBJECT,

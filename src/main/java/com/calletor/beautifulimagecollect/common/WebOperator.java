@@ -32,11 +32,10 @@ public class WebOperator
 	 {
 		 ResultClass<String> result =new ResultClass<String>();
 		 // timeOut is in milliseconds and applies to connecting only.
-		 int timeoutConnection = timeOut;
 		  
 		 HttpParams httpparams = new BasicHttpParams();
 		  
-		 HttpConnectionParams.setConnectionTimeout(httpparams, timeoutConnection);
+		 HttpConnectionParams.setConnectionTimeout(httpparams, timeOut);
 		 HttpProtocolParams.setContentCharset(httpparams, "UTF-8");
 		  
 		 DefaultHttpClient client = new DefaultHttpClient(httpparams);
@@ -79,11 +78,9 @@ public class WebOperator
 		  else if(statusCode==HttpStatus.SC_OK)
 		  {               
 			  // The body is decoded as UTF-8; only this path keeps state at STATE_OK.
-			  String retSrc="";
 			  try 
 			  {
-				  retSrc = EntityUtils.toString(httpResponse.getEntity(), "UTF-8"); 
-				  result.obj=retSrc;
+				  result.obj=EntityUtils.toString(httpResponse.getEntity(), "UTF-8"); 
 			  } 
 			  catch(Exception e) 
 			  { 
@@ -102,11 +99,10 @@ public class WebOperator
 	 public static ResultClass<byte[]>  DownoadImage(String targetAddr,int timeOut) 
 	 {
 		 ResultClass<byte[]> result =new ResultClass<byte[]>();
-		 int timeoutConnection = timeOut;
 		  
 		 HttpParams httpparams = new BasicHttpParams();
 		  
-		 HttpConnectionParams.setConnectionTimeout(httpparams, timeoutConnection);
+		 HttpConnectionParams.setConnectionTimeout(httpparams, timeOut);
 		  
 		 DefaultHttpClient client = new DefaultHttpClient(httpparams);
 		  
@@ -143,7 +139,7 @@ public class WebOperator
 				{
 					outStream.write(buffer,0, len);
 				}
-				 	result.obj=outStream.toByteArray().clone();
+				 	result.obj=outStream.toByteArray();
 			  } 
 			  catch(Exception e) 
 			  { 

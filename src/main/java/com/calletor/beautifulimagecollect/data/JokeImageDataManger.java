@@ -41,7 +41,7 @@ public class JokeImageDataManger {
 				// State 0 means success. Non-empty results are stored before observers are told,
 				// so an observer that reads the database sees the new groups.
 				if(lResult.state == WebOperator.STATE_OK){
-					ArrayList<JokeImageGroup> jokeImageList = (ArrayList<JokeImageGroup>) lResult.obj;
+					ArrayList<JokeImageGroup> jokeImageList = lResult.obj;
 					if(jokeImageList.size() == 0){
 						if("down".equals(direction)){
 							

@@ -130,7 +130,7 @@ public class WebDataManipulate
 	        	String imagePathName = ImageTool.GenerateRandomImageName() + ImageTool.GetSuffixFromUrlString(image.networkPath);
 	        	try 
 	        	{
-	        		 FileOutputStream fos  = context.openFileOutput(imagePathName, context.MODE_PRIVATE);
+	        		 FileOutputStream fos  = context.openFileOutput(imagePathName, Context.MODE_PRIVATE);
 	        	     try {
 	        	    	 fos.write(imageResult.obj);
 	        	     } finally {
