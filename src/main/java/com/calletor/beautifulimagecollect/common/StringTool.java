@@ -10,15 +10,15 @@ public class StringTool
 	 */
 	public static int CountSubStrs(String orginal,String part)
 	{
-		int o=0;
+		int count=0;
 		int index=-1;
 		// Advancing by one counts overlapping matches, so "aa" in "aaa" is 2.
 		while((index=orginal.indexOf(part, index))>-1)
 		{
 			index++;
-			o++;
+			count++;
 		}
-		return o;
+		return count;
 	}
 
 }

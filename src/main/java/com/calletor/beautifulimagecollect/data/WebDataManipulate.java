@@ -36,12 +36,12 @@ public class WebDataManipulate
 		}
 		else if(strResult.state == WebOperator.STATE_OK)
 		{
-			String loginResponse = strResult.obj;
+			String listResponse = strResult.obj;
 			lResult.state = WebOperator.STATE_OK;
 			ArrayList<JokeImageGroup> jokeImageInfoList = new ArrayList<JokeImageGroup>();
 			JSONArray output;
 			try {
-				output = new JSONArray(loginResponse);
+				output = new JSONArray(listResponse);
 				for (int i = 0; i < output.length(); i++)
 				{
 				    JSONObject jokeObj;
