@@ -38,8 +38,8 @@ public class JokeImageDataManger {
 			{
 				ResultClass<ArrayList<JokeImageGroup>> lResult = (ResultClass<ArrayList<JokeImageGroup>>)result;
 				String direction = (String)extra;
-				// State 0 means success. Non-empty results are stored before observers are told,
-				// so an observer that reads the database sees the new groups.
+				// Non-empty results are stored before observers are told, so an observer that reads
+				// the database sees the new groups.
 				if(lResult.state == WebOperator.STATE_OK){
 					ArrayList<JokeImageGroup> jokeImageList = lResult.obj;
 					if(jokeImageList.size() == 0){
@@ -65,9 +65,9 @@ public class JokeImageDataManger {
 				// Cleared before the result is handled, whatever the outcome, so a later
 				// DownloadImages call for this group can start again.
 				RemoveGroupIdFromGettingSet(lResult.obj.id);
-				// State 0 passes storeFailed=true, which soft-deletes images that did not load.
-				// State 1 only records loaded ones. Any other state skips the database but still
-				// notifies.
+				// STATE_OK passes storeFailed=true, which soft-deletes images that did not load.
+				// A network error only records loaded ones. Any other state skips the database but
+				// still notifies.
 				if(lResult.state == WebOperator.STATE_OK)
 				{
 					DataManipulate dao = new SqliteDataManipulate(context);

@@ -144,7 +144,7 @@ public class WebDataManipulate
 	        	catch (FileNotFoundException e) 
 	        	{
 					// A failed write leaves this image unloaded, and the method still ends with
-					// state 0.
+					// STATE_OK.
 					continue;
 				}
 	        	catch (IOException e) 
